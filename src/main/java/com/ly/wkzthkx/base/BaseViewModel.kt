@@ -227,8 +227,8 @@ class BaseViewModel : CoreViewModel() {
         viewModelScope.launch {
             try {
                 val responseBody = apiService.i(type,cateId)
-                val totalBytes = responseBody.a()
-                val inputStream = responseBody.c().J()
+                val totalBytes = responseBody.contentLength()
+                val inputStream = responseBody.source().inputStream()
                 val contentValues = ContentValues().apply {
                     put(MediaStore.Downloads.DISPLAY_NAME, "$title.txt")
                     put(MediaStore.Downloads.MIME_TYPE, "text/plain")

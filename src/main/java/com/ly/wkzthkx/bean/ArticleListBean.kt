@@ -1,0 +1,3 @@
+package com.ly.wkzthkx.bean
+
+class ArticleListBean(val list: List<ArticleBean>)

@@ -1,0 +1,10 @@
+// Stand-in for the app's bundled Retrofit: routes each call to the real retrofit2 service.
+package m5
+
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Method
+
+class u0_2(private val retrofit: v0_2) : InvocationHandler {
+    override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? =
+        method.invoke(retrofit.a.create(method.declaringClass), *args.orEmpty())
+}
