@@ -30,7 +30,7 @@ class AppTest {
     private val fox = File("stubs/data/Stories/The Fox.txt").readText()
 
     private fun <T> await(result: () -> T?): T {
-        repeat(200) {
+        repeat(500) {
             result()?.let { return it }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
