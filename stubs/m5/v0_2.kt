@@ -1,4 +1,4 @@
-// Stand-in for the app's bundled Retrofit: holds the real retrofit2.Retrofit.
+// Stand-in for the app's bundled Retrofit: holds the real Retrofit.
 package m5
 
 import java.lang.reflect.Method
