@@ -2,6 +2,7 @@ package com.ly.wkzthkx.base
 
 import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
@@ -13,6 +14,8 @@ import com.ly.wkzthkx.bean.CategoriesListBean
 import com.ly.wkzthkx.ui.activity.LoginActivity
 import com.mzsyiz.toollib.CoreUtils
 import com.mzsyiz.toollib.CoreViewModel
+import java.io.InputStream
+import java.io.OutputStream
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
 import java.util.ArrayDeque
@@ -225,10 +228,13 @@ class BaseViewModel : CoreViewModel() {
 
     fun getDownloadTxt(cateId: Int, type: Int, title: String, onProgress: (Int) -> Unit) {
         viewModelScope.launch {
+            var inputStream: InputStream? = null
+            var outputStream: OutputStream? = null
+            var fileUri: Uri? = null
             try {
                 val responseBody = apiService.i(type,cateId)
                 val totalBytes = responseBody.contentLength()
-                val inputStream = responseBody.source().inputStream()
+                inputStream = responseBody.source().inputStream()
                 val contentValues = ContentValues().apply {
                     put(MediaStore.Downloads.DISPLAY_NAME, "$title.txt")
                     put(MediaStore.Downloads.MIME_TYPE, "text/plain")
@@ -236,13 +242,13 @@ class BaseViewModel : CoreViewModel() {
                     // under the shared Downloads folder.
                     put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
                 }
-                val fileUri = CoreUtils.context.contentResolver.insert(
+                fileUri = CoreUtils.context.contentResolver.insert(
                     MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                     contentValues
                 )
                 // A null uri from insert means no file was created, so nothing is written.
                 fileUri?.let { uri ->
-                    val outputStream = CoreUtils.context.contentResolver.openOutputStream(uri)
+                    outputStream = CoreUtils.context.contentResolver.openOutputStream(uri)
                     val buffer = ByteArray(4096)
                     var bytesRead: Int
                     var totalRead = 0
@@ -262,13 +268,15 @@ class BaseViewModel : CoreViewModel() {
                         }
                     }
                     outputStream?.flush()
-                    outputStream?.close()
-                    inputStream.close()
 
                     Log.d("FileDownload", "文件已下载并保存到 ${uri.path}")
                 }
             } catch (e: Exception) {
                 Log.e("FileDownload", "下载文件失败", e)
+                fileUri?.let { CoreUtils.context.contentResolver.delete(it, null, null) }
+            } finally {
+                outputStream?.close()
+                inputStream?.close()
             }
         }
     }
