@@ -88,7 +88,7 @@ class AppTest {
         assertEquals(mapOf("ip" to "127.0.0.1", "userAgent" to "okhttp/3.14.9"), call { viewModel.device(it) })
     }
 
-    @Test fun signsOutOnce() {
+    @Test fun signsOut() {
         logIn("2")
         assertEquals("2", call { viewModel.signOut(it) })
     }
