@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: answers m3.e_2's endpoints from the request, its state and a data folder
+// Stand-in for the app's backend: answers m3.ApiService from the request, its state and a data folder
 // (category folders of .txt articles, config.properties).
 package backend
 

@@ -11,7 +11,7 @@ import com.mzsyiz.toollib.CoreUtils
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.ZipFile
-import m3.f_2 as ApiCallback
+import m3.ApiCallback
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -21,10 +21,10 @@ import java.lang.reflect.Proxy
 import java.util.ArrayDeque
 import java.util.Collections
 import kotlinx.coroutines.launch
-import m3.c_2 as Repository
-import m3.e_2 as ApiService
-import m3.f_2 as ApiCallback
-import m3.h_2 as RetrofitHolder
+import m3.ApiCallback
+import m3.ApiService
+import m3.Repository
+import m3.RetrofitHolder
 import m5.p0_2 as Platform
 import m5.u0_2 as ServiceHandler
 import m5.v0_2 as Retrofit
@@ -70,7 +70,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun sendCode(phone: String, call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.sendCode(phone) } },
+            block = { repository.unwrap { apiService.sendCode(phone) } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -78,7 +78,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun login(phone: String, code: String, call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.login(phone,code) } },
+            block = { repository.unwrap { apiService.login(phone,code) } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -86,7 +86,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun temp(call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.temp() } },
+            block = { repository.unwrap { apiService.temp() } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -94,7 +94,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun device(call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.device() } },
+            block = { repository.unwrap { apiService.device() } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -102,7 +102,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun signOut(call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.signOut() } },
+            block = { repository.unwrap { apiService.signOut() } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -110,7 +110,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun sysConfig(call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.sysConfig() } },
+            block = { repository.unwrap { apiService.sysConfig() } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -118,7 +118,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun fetch(phone:String?,name:String?,cid:String?,bid:String?,province:String?,city:String?,type: String?,call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.fetch(phone,name,cid,bid,province,city,type) } },
+            block = { repository.unwrap { apiService.fetch(phone,name,cid,bid,province,city,type) } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -129,7 +129,7 @@ class BaseViewModel : CoreViewModel() {
      */
     fun getUserInfo() {
         safeLaunchFlow(
-            block = { repository.a { apiService.getUserInfo() } },
+            block = { repository.unwrap { apiService.getUserInfo() } },
             onSuccess = { },
             onError = { }
         )
@@ -137,7 +137,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun getCategories() {
         safeLaunchFlow(
-            block = { repository.a { apiService.getCategories() } },
+            block = { repository.unwrap { apiService.getCategories() } },
             onSuccess = { result -> getCSBean().value = result },
             onError = { }
         )
@@ -145,7 +145,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun sendZip(id: String,type: String,call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.sendZip(id,type) } },
+            block = { repository.unwrap { apiService.sendZip(id,type) } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -153,7 +153,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun getArticle(cateId: Int,type: Int) {
         safeLaunchFlow(
-            block = { repository.a { apiService.getArticle(cateId,type) } },
+            block = { repository.unwrap { apiService.getArticle(cateId,type) } },
             onSuccess = { result -> getArticleListBean().value = result.list },
             onError = { }
         )
@@ -161,7 +161,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun getArticleInfo(id: String,type:String) {
         safeLaunchFlow(
-            block = { repository.a { apiService.getArticleInfo(id,type) } },
+            block = { repository.unwrap { apiService.getArticleInfo(id,type) } },
             onSuccess = { result -> getArticleInfoBean().value = result },
             onError = { }
         )
@@ -169,7 +169,7 @@ class BaseViewModel : CoreViewModel() {
 
     fun bindEmail(email: String,call: ApiCallback) {
         safeLaunchFlow(
-            block = { repository.a { apiService.bindEmail(email) } },
+            block = { repository.unwrap { apiService.bindEmail(email) } },
             onSuccess = { call.onSuccess(it) },
             onError = { call.onError(it) }
         )
@@ -190,7 +190,7 @@ class BaseViewModel : CoreViewModel() {
 
     // Builds the API proxy after checking the service interface, loading its methods eagerly when enabled
     internal val apiService: ApiService = run {
-        val retrofit = RetrofitHolder.a.value as Retrofit
+        val retrofit = RetrofitHolder.retrofit.value as Retrofit
         val service = ApiService::class.java
         require(service.isInterface) { "API declarations must be interfaces." }
         val deque = ArrayDeque<Class<*>>(1)
@@ -232,7 +232,7 @@ class BaseViewModel : CoreViewModel() {
             var outputStream: OutputStream? = null
             var fileUri: Uri? = null
             try {
-                val responseBody = apiService.i(type,cateId)
+                val responseBody = apiService.download(type,cateId)
                 val totalBytes = responseBody.contentLength()
                 inputStream = responseBody.source().inputStream()
                 val contentValues = ContentValues().apply {

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ly.wkzthkx.base.BaseViewModel
-import m3.f_2 as ApiCallback
+import m3.ApiCallback
 
 class LoginActivity : Activity() {
     private val viewModel by lazy { BaseViewModel() }

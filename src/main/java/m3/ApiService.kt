@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-interface e_2 {
+interface ApiService {
     @GET("sendCode") suspend fun sendCode(@Query("phone") phone: String): BaseResponse<Any?>
     @GET("login") suspend fun login(@Query("phone") phone: String, @Query("code") code: String): BaseResponse<Any?>
     @GET("temp") suspend fun temp(): BaseResponse<Any?>
@@ -23,5 +23,5 @@ interface e_2 {
     @GET("getArticle") suspend fun getArticle(@Query("cateId") cateId: Int, @Query("type") type: Int): BaseResponse<ArticleListBean>
     @GET("getArticleInfo") suspend fun getArticleInfo(@Query("id") id: String, @Query("type") type: String): BaseResponse<ArticleInfoBean>
     @GET("bindEmail") suspend fun bindEmail(@Query("email") email: String): BaseResponse<Any?>
-    @GET("download") suspend fun i(@Query("type") type: Int, @Query("cateId") cateId: Int): ResponseBody
+    @GET("download") suspend fun download(@Query("type") type: Int, @Query("cateId") cateId: Int): ResponseBody
 }

@@ -1,6 +1,6 @@
 package m3
 
-interface f_2 {
+interface ApiCallback {
     fun onSuccess(data: Any?)
     fun onError(e: Exception)
 }
