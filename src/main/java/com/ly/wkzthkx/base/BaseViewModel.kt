@@ -25,9 +25,8 @@ import m3.ApiCallback
 import m3.ApiService
 import m3.Repository
 import m3.RetrofitHolder
-import m5.p0_2 as Platform
-import m5.u0_2 as ServiceHandler
-import m5.v0_2 as Retrofit
+import m5.Platform
+import m5.ServiceHandler
 
 class BaseViewModel : CoreViewModel() {
 
@@ -190,7 +189,7 @@ class BaseViewModel : CoreViewModel() {
 
     // Builds the API proxy after checking the service interface, loading its methods eagerly when enabled
     internal val apiService: ApiService = run {
-        val retrofit = RetrofitHolder.retrofit.value as Retrofit
+        val retrofit = RetrofitHolder.retrofit.value
         val service = ApiService::class.java
         require(service.isInterface) { "API declarations must be interfaces." }
         val deque = ArrayDeque<Class<*>>(1)
@@ -212,13 +211,13 @@ class BaseViewModel : CoreViewModel() {
             }
             Collections.addAll(deque, *candidate.interfaces)
         }
-        if (retrofit.f) {
-            val platform = Platform.c
+        if (retrofit.validateEagerly) {
+            val platform = Platform.current
             for (method in service.declaredMethods) {
-                // Default methods are skipped when platform.a is set, and static methods are
+                // Default methods are skipped when platform.hasDefaultMethods is set, and static methods are
                 // always skipped.
-                if (!(platform.a && method.isDefault) && !Modifier.isStatic(method.modifiers)) {
-                    retrofit.b(method)
+                if (!(platform.hasDefaultMethods && method.isDefault) && !Modifier.isStatic(method.modifiers)) {
+                    retrofit.loadServiceMethod(method)
                 }
             }
         }

@@ -4,9 +4,9 @@ package m5
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 
-class u0_2(private val retrofit: v0_2) : InvocationHandler {
+class ServiceHandler(private val retrofit: Retrofit) : InvocationHandler {
     private val services = HashMap<Class<*>, Any>()
 
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? =
-        method.invoke(services.getOrPut(method.declaringClass) { retrofit.a.create(method.declaringClass) }, *args.orEmpty())
+        method.invoke(services.getOrPut(method.declaringClass) { retrofit.real.create(method.declaringClass) }, *args.orEmpty())
 }

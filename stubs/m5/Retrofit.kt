@@ -2,14 +2,12 @@
 package m5
 
 import java.lang.reflect.Method
-import retrofit2.Retrofit
 
-/** [f]: load service methods eagerly. */
-class v0_2(val a: Retrofit, val f: Boolean) {
-    private val load = Retrofit::class.java
+class Retrofit(val real: retrofit2.Retrofit, val validateEagerly: Boolean) {
+    private val load = retrofit2.Retrofit::class.java
         .getDeclaredMethod("loadServiceMethod", Class::class.java, Method::class.java).apply { isAccessible = true }
 
-    fun b(method: Method) {
-        load.invoke(a, method.declaringClass, method)
+    fun loadServiceMethod(method: Method) {
+        load.invoke(real, method.declaringClass, method)
     }
 }
